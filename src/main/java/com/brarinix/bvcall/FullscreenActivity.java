@@ -34,14 +34,14 @@ public class FullscreenActivity extends Activity {
 	private Button thailangButton, englangButton;
 	private String SERVER_JSON = ("http://www.voipservice.example/app.json");
 
-	private String CALL_RATE_EN = ("http://voipservice.example/index.php/mobile/mainen");
-	private String CALL_RATE_TH = ("http://voipservice.example/index.php/mobile");
+	private volatile String CALL_RATE_EN = ("http://voipservice.example/index.php/mobile/mainen");
+	private volatile String CALL_RATE_TH = ("http://voipservice.example/index.php/mobile");
 
-	private String TOP_UP_EN = ("http://voipservice.example/index.php/mobile/paymenten");
-	private String TOP_UP_TH = ("http://voipservice.example/index.php/mobile/payment");
+	private volatile String TOP_UP_EN = ("http://voipservice.example/index.php/mobile/paymenten");
+	private volatile String TOP_UP_TH = ("http://voipservice.example/index.php/mobile/payment");
 
-	private String CONTACT_EN = ("http://voipservice.example/app/2contact.php");
-	private String CONTACT_TH = ("http://voipservice.example/app/2contact.php");
+	private volatile String CONTACT_EN = ("http://voipservice.example/app/2contact.php");
+	private volatile String CONTACT_TH = ("http://voipservice.example/app/2contact.php");
 	
 
 	private OnTouchListener onTouchThaiLang = new OnTouchListener() {
@@ -128,14 +128,15 @@ public class FullscreenActivity extends Activity {
 
 			@Override
 			public void run() {
+				HttpURLConnection c = null;
 				try {
 					Log.i("SERVER_JSON", SERVER_JSON);
 					URL url = new URL(SERVER_JSON);
 
-					HttpURLConnection c = (HttpURLConnection) url
+					c = (HttpURLConnection) url
 							.openConnection();
 					c.setRequestMethod("GET");
-					c.setDoOutput(true);
+					c.setDoOutput(false);
 					c.connect();
 					InputStream is = c.getInputStream();
 					String json = streamToString(is);
@@ -144,6 +145,9 @@ public class FullscreenActivity extends Activity {
 				} catch (Exception e) {
 					Log.e("getServerURL Error", e.toString());
 
+				} finally {
+					if (c != null)
+						c.disconnect();
 				}
 			}
 		});
