@@ -32,16 +32,16 @@ public class FullscreenActivity extends Activity {
 	private ImageView bgImageView;
 	private FrameLayout blanklayout;
 	private Button thailangButton, englangButton;
-	private String SERVER_JSON = ("http://www.voipservice.example/app.json");
+	private String SERVER_JSON = "http://www.voipservice.example/app.json";
 
-	private volatile String CALL_RATE_EN = ("http://voipservice.example/index.php/mobile/mainen");
-	private volatile String CALL_RATE_TH = ("http://voipservice.example/index.php/mobile");
+	private volatile String CALL_RATE_EN = "http://voipservice.example/index.php/mobile/mainen";
+	private volatile String CALL_RATE_TH = "http://voipservice.example/index.php/mobile";
 
-	private volatile String TOP_UP_EN = ("http://voipservice.example/index.php/mobile/paymenten");
-	private volatile String TOP_UP_TH = ("http://voipservice.example/index.php/mobile/payment");
+	private volatile String TOP_UP_EN = "http://voipservice.example/index.php/mobile/paymenten";
+	private volatile String TOP_UP_TH = "http://voipservice.example/index.php/mobile/payment";
 
-	private volatile String CONTACT_EN = ("http://voipservice.example/app/2contact.php");
-	private volatile String CONTACT_TH = ("http://voipservice.example/app/2contact.php");
+	private volatile String CONTACT_EN = "http://voipservice.example/app/2contact.php";
+	private volatile String CONTACT_TH = "http://voipservice.example/app/2contact.php";
 	
 
 	private OnTouchListener onTouchThaiLang = new OnTouchListener() {

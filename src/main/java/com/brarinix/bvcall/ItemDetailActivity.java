@@ -46,9 +46,9 @@ public class ItemDetailActivity extends Activity {
 	private Button home_Button, howto_Button, callrate_Button, topup_Button, contact_Button;
 
     private String langOption="thai";
-    private String CALL_RATE_URL = ("http://www.voipservice.example");
-	private String TOP_UP_URL = ("http://www.voipservice.example");
-	private String CONTACT_URL= ("http://www.voipservice.example");
+    private String CALL_RATE_URL = "http://www.voipservice.example";
+	private String TOP_UP_URL = "http://www.voipservice.example";
+	private String CONTACT_URL= "http://www.voipservice.example";
 
 
 	@Override
