@@ -123,7 +123,7 @@ public class ItemDetailActivity extends Activity {
 	    webview.getSettings().setAllowContentAccess(false);
 	    webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
 	    webview.getSettings().setAppCacheEnabled(true);
-		if (Build.VERSION.SDK_INT>=18) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			webview.getSettings().setUseWideViewPort(true);
 			webview.getSettings().setLoadWithOverviewMode(true);
 		}
