@@ -311,7 +311,7 @@ public class ItemDetailActivity extends Activity {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
 							Uri.parse("market://details?id=com.media5corp.m5f.Media5fone.Mps")));
-				} catch (ActivityNotFoundException late) {
+				} catch (ActivityNotFoundException e) {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
 							Uri.parse("http://play.google.com/store/apps/details?id=com.media5corp.m5f.Media5fone.Mps")));
